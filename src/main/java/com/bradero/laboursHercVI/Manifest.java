@@ -1,0 +1,10 @@
+package com.bradero.laboursHercVI;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Permission name is the package name plus ".permission.C2D_MESSAGE".
+     */
+    public static final String C2D_MESSAGE = "com.bradero.laboursHercVI.permission.C2D_MESSAGE";
+  }
+}
