@@ -1,5 +1,6 @@
 package com.bradero.laboursHercVI;
 
+import static com.bradero.laboursHercVI.GameActivityTest.await;
 import static com.bradero.laboursHercVI.GameActivityTest.awaitLog;
 import static com.bradero.laboursHercVI.GameActivityTest.launch;
 import static com.bradero.laboursHercVI.GameActivityTest.logs;
@@ -65,8 +66,7 @@ public class BillingTest {
         GameActivity.registerProduct("gold");
         GameActivity.registerProduct("");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100 && looper.getNextScheduledTaskTime().isZero(); i++)
-            Thread.sleep(50);
+        await(() -> !looper.getNextScheduledTaskTime().isZero());
         assertEquals(Duration.ofSeconds(15), looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
         assertFalse(logs("game").contains(PRICE_GOLD));
         storeConnection(true);
@@ -86,8 +86,7 @@ public class BillingTest {
                 && msg.contains("af_revenue=0.99") && msg.contains("af_currency=USD")));
         assertTrue(logs("Facebook").contains("logPurchase 0.99 USD"));
         assertTrue(logs("Apptentive").stream().anyMatch(msg -> msg.startsWith("engage revenue")));
-        for (int i = 0; i < 100 && store.owns("gold"); i++)
-            Thread.sleep(50);
+        await(() -> !store.owns("gold"));
         assertFalse(store.owns("gold"));
 
         activity.onActivityResult(1001, Activity.RESULT_CANCELED, null);

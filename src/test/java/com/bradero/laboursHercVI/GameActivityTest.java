@@ -19,6 +19,7 @@ import com.android.vending.billing.InAppBillingService;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -48,10 +49,14 @@ public class GameActivityTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** Waits, with a bound, for a line that another thread logs. */
-    static void awaitLog(String tag, String msg) throws InterruptedException {
-        for (int i = 0; i < 100 && !logs(tag).contains(msg); i++)
+    /** Waits, with a bound, for what another thread does. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
             Thread.sleep(50);
+    }
+
+    static void awaitLog(String tag, String msg) throws InterruptedException {
+        await(() -> logs(tag).contains(msg));
         assertTrue(msg + " in " + logs(tag), logs(tag).contains(msg));
     }
 
