@@ -515,7 +515,7 @@ public class GameActivity
 	    	Log.i(TAG, "startIntent");
 
 		    _activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 
-           	     1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+           	     1001, new Intent(), 0, 0, 0);
 
     	}
     	catch(Exception e)
