@@ -345,7 +345,7 @@ public class GameActivity
 			{
 				registerProduct(""); 
 			}
-		}, 5000 * 3);
+		}, 15000);
 	}
 	
 	public static int registerProduct(String productName)
@@ -885,7 +885,7 @@ public class GameActivity
 			{
 				Get().setImmersiveMode();
 			}
-		}, 5000 / 5);
+		}, 1000);
 	}
 
 	private static native void transactionCallback(int code, String sku, String data, int other);
