@@ -382,9 +382,7 @@ public class GameActivity
 		        	}
 					catch(RemoteException re)
 					{
-						String errmsg = re.getMessage();
-
-						Log.e(TAG, "getSkuDetails() R exception: " + errmsg);
+						Log.e(TAG, "getSkuDetails() R exception: " + re.getMessage());
 
 						reRegister();
 					}						
@@ -1001,10 +999,10 @@ public class GameActivity
 										| View.SYSTEM_UI_FLAG_FULLSCREEN
 										| View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 	}
 }
